@@ -13,8 +13,8 @@ import javax.swing.text.BadLocationException;
 import javax.swing.text.Document;
 
 /**
- * One-line input overlay for commands: Enter confirms, Tab cancels, and Ctrl keys edit or
- * complete.
+ * One-line input overlay for commands: Enter confirms, ESC or Tab cancels, and Ctrl keys edit
+ * or complete.
  */
 final class ComInPanel extends JPanel implements KeyListener {
 
@@ -131,6 +131,7 @@ final class ComInPanel extends JPanel implements KeyListener {
         case KeyEvent.VK_ENTER:
             ok();
             break;
+        case KeyEvent.VK_ESCAPE:
         case KeyEvent.VK_TAB:
             cancel();
             break;
@@ -284,6 +285,7 @@ final class ComInPanel extends JPanel implements KeyListener {
     void createShow(ArrayList<String> res, String src, int spos, ActionListener act) {
         popup=new ListPopup();
         popup.setParams(res, src, spos, act);
+        popup.setListener();
         popup.setPopupLocation(this, popX, popY);
         popup.setVisible(true);
     }

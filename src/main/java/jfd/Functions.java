@@ -439,7 +439,7 @@ public class Functions {
         if(cmdstr.startsWith("cd ") || cmdstr.startsWith("chdir ")) {
             String[] col = cmdstr.split(" ");
             if(col.length == 2) {
-                File f = new File(col[1]);
+                File f = getTargetFile(Util.mng.cur, col[1]);
                 if(f.exists()) {
                     Util.mng.setCurrentPath(f);
                     Util.mng.refresh();

@@ -141,9 +141,6 @@ public class ListPopup extends JWindow {
 		return false;
 	}
 
-	/**
-	 * Double-click acceptance only works after this is called; the constructor does not call it.
-	 */
 	void setListener() {
 		list.addMouseListener(new MouseAdapter() {
 			@Override

@@ -295,10 +295,11 @@ final class MenuPanel extends JPanel implements
 
     int getMouseSelectionIndex(MouseEvent e){
         int selY = e.getY() / fh;
-        // Only the row is used, so the result is always 0-12. Border rows give -1.
+        // The row gives 0-12, and a cell past the left column adds 13, as calcPos lays the
+        // entries out. Border rows give -1.
         if(selY >= 1 && selY < nrow -1){
             int a = selY - 1;
-            return a;
+            return e.getX() / fw > bodyHalf ? a + 13 : a;
         }
         return -1;
     }

@@ -12,6 +12,7 @@ import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.rules.TemporaryFolder;
 
@@ -27,11 +28,15 @@ abstract class JfdCase {
     MainPanel panel;
     DirManager mng;
 
-    /** Makes the entries in TOP (a name ending in "/" is a folder, "name=text" a file) and starts. */
-    void start(String... entries) throws Exception {
+    @Before
+    public void dirs() throws Exception {
         home = new File(tmp.getRoot(), "home");
         trash = new File(tmp.getRoot(), "trash");
         top = tmp.newFolder("top");
+    }
+
+    /** Makes the entries in TOP (a name ending in "/" is a folder, "name=text" a file) and starts. */
+    void start(String... entries) throws Exception {
         for (String e : entries) {
             String[] col = e.split("=", 2);
             File f = new File(top, col[0]);
