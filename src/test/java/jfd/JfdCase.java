@@ -170,6 +170,24 @@ abstract class JfdCase {
         });
     }
 
+    /** Puts the cursor on entry idx once the grid has been painted, as a user would. */
+    void go(final int idx) throws Exception {
+        paint();
+        edt(new Runnable() {
+            public void run() {
+                mng.setPosition(idx);
+            }
+        });
+    }
+
+    /** Marks the entries at the given indexes. */
+    void mark(int... idx) throws Exception {
+        for (int i : idx) {
+            go(i);
+            type(panel, " ");
+        }
+    }
+
     String cursor() {
         return mng.fileList.get(mng.getIndex());
     }
