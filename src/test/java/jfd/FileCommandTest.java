@@ -98,4 +98,59 @@ public class FileCommandTest extends JfdCase {
         command("6", "abc");
         assertEquals("r-x", rwx("a.txt"));
     }
+
+    @Test
+    public void moveToAFolderMadeForManyAndNotManyOntoAFile() throws Exception {
+        start("a.txt=A", "b.txt", "c.txt", "f.txt", "d/");
+        go(2);
+        command("8", "d");
+        assertEquals("A", read(new File(top, "d/a.txt")));
+        mark(2, 3);
+        command("8", "f.txt");
+        assertTrue(new File(top, "b.txt").exists() && new File(top, "c.txt").exists());
+        command("8", "e");
+        assertTrue(new File(top, "e/b.txt").exists() && new File(top, "e/c.txt").exists());
+        assertFalse(new File(top, "b.txt").exists());
+    }
+
+    @Test
+    public void chdirGoesToRelativeAndAbsoluteFoldersAndIgnoresMissingOnes() throws Exception {
+        start("sub/", "a.txt");
+        command("9", "sub");
+        assertEquals(new File(top, "sub").getCanonicalFile(), mng.cur);
+        command("9", top.getPath());
+        command("9", "missing");
+        assertEquals(top.getCanonicalFile(), mng.cur);
+    }
+
+    @Test
+    public void touchSetsTheTimeOfMarkedFilesAndRefusesBadDates() throws Exception {
+        start("a.txt", "b.txt");
+        mark(1, 2);
+        type(panel, "t");
+        assertEquals(Util.getLastTime(new File(top, "a.txt")), CmdManager.cominPanel.getValue());
+        press(CmdManager.cominPanel.txt, KeyEvent.VK_D, InputEvent.CTRL_DOWN_MASK);
+        prompt("2020/01/02 03:04:05");
+        long t = Util.toDate("2020/01/02 03:04:05").getTime();
+        assertEquals(t, new File(top, "a.txt").lastModified());
+        assertEquals(t, new File(top, "b.txt").lastModified());
+        command("t", "2020-01-02");
+        assertEquals(t, new File(top, "b.txt").lastModified());
+    }
+
+    @Test
+    public void pasteCopiesCutFilesAndFoldersElsewhereOnly() throws Exception {
+        start("a.txt=A", "d/x.txt=X", "sub/");
+        mark(1, 3);
+        type(panel, "c");
+        idle();
+        type(panel, "v");
+        idle();
+        assertEquals("A", read(new File(top, "a.txt")));
+        go(2);
+        type(panel, "\nv");
+        idle();
+        assertEquals("A", read(new File(top, "sub/a.txt")));
+        assertEquals("X", read(new File(top, "sub/d/x.txt")));
+    }
 }

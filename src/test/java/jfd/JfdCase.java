@@ -11,6 +11,8 @@ import java.util.concurrent.Callable;
 import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
 
+import static org.junit.Assert.assertEquals;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -40,6 +42,7 @@ abstract class JfdCase {
         for (String e : entries) {
             String[] col = e.split("=", 2);
             File f = new File(top, col[0]);
+            f.getParentFile().mkdirs();
             if (e.endsWith("/")) {
                 f.mkdirs();
             } else {
@@ -186,6 +189,16 @@ abstract class JfdCase {
             go(i);
             type(panel, " ");
         }
+    }
+
+    /** Waits until the shown folder is f, after a job that changes it off the event thread. */
+    void waitCur(final File f) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return f.getCanonicalFile().equals(mng.cur);
+            }
+        });
+        assertEquals(f.getCanonicalFile(), mng.cur);
     }
 
     String cursor() {
