@@ -50,9 +50,7 @@ public class ExecTest extends JfdCase {
     @Test
     public void ctrlCKillsTheCommand() throws Exception {
         start("a.txt");
-        type(panel, "2");
-        press(cp.txt, KeyEvent.VK_D, InputEvent.CTRL_DOWN_MASK);
-        prompt("while :; do echo x; sleep 0.1; done");
+        command("2", "while :; do echo x; sleep 0.1; done");
         waitOut(false);
         press(out.text, KeyEvent.VK_C, InputEvent.CTRL_DOWN_MASK);
         waitOut(true);
@@ -63,13 +61,9 @@ public class ExecTest extends JfdCase {
     @Test
     public void builtinsSetAPropertyAndGoToAnAbsoluteFolder() throws Exception {
         start("sub/", "a.txt");
-        type(panel, "2");
-        press(cp.txt, KeyEvent.VK_D, InputEvent.CTRL_DOWN_MASK);
-        prompt("setProperty pager.enc=EUC-JP");
+        command("2", "setProperty pager.enc=EUC-JP");
         assertEquals("EUC-JP", Util.getProperty("pager.enc"));
-        type(panel, "2");
-        press(cp.txt, KeyEvent.VK_D, InputEvent.CTRL_DOWN_MASK);
-        prompt("chdir " + new File(top, "sub").getAbsolutePath());
+        command("2", "chdir " + new File(top, "sub").getAbsolutePath());
         assertEquals(new File(top, "sub").getCanonicalFile(), mng.cur);
         assertTrue(panel.isVisible());
     }
@@ -104,9 +98,8 @@ public class ExecTest extends JfdCase {
     public void cdIsRelativeToTheShownFolder() throws Exception {
         start("many/");
         press(panel, KeyEvent.VK_RIGHT);
-        type(panel, "\n2");
-        press(cp.txt, KeyEvent.VK_D, InputEvent.CTRL_DOWN_MASK);
-        prompt("cd ..");
+        type(panel, "\n");
+        command("2", "cd ..");
         assertEquals(top.getCanonicalFile(), mng.cur);
     }
 

@@ -13,13 +13,6 @@ import java.nio.file.attribute.PosixFilePermissions;
 import org.junit.Test;
 
 public class FileCommandTest extends JfdCase {
-    /** Opens the prompt of command key k, clears its text and enters s. */
-    void command(String k, String s) throws Exception {
-        type(panel, k);
-        press(CmdManager.cominPanel.txt, KeyEvent.VK_D, InputEvent.CTRL_DOWN_MASK);
-        prompt(s);
-    }
-
     @Test
     public void mkdirPutsTheCursorOnTheNewFolder() throws Exception {
         start("z.txt");

@@ -1,6 +1,9 @@
 package jfd;
 
+import static org.junit.Assert.assertEquals;
+
 import java.awt.Component;
+import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseWheelEvent;
@@ -10,8 +13,6 @@ import java.util.concurrent.Callable;
 
 import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
-
-import static org.junit.Assert.assertEquals;
 
 import org.junit.After;
 import org.junit.Before;
@@ -49,10 +50,6 @@ abstract class JfdCase {
                 Files.write(f.toPath(), (col.length > 1 ? col[1] : col[0]).getBytes("UTF-8"));
             }
         }
-        open();
-    }
-
-    void open() throws Exception {
         edt(new Runnable() {
             public void run() {
                 frame = new JFrame("jfd");
@@ -127,6 +124,13 @@ abstract class JfdCase {
         press(CmdManager.cominPanel.txt, KeyEvent.VK_ENTER);
     }
 
+    /** Opens the prompt of command key k on the list, clears its text and enters s. */
+    void command(String k, String s) throws Exception {
+        type(panel, k);
+        press(CmdManager.cominPanel.txt, KeyEvent.VK_D, InputEvent.CTRL_DOWN_MASK);
+        prompt(s);
+    }
+
     static void mouse(Component c, int id, int x, int y, int count, int button) throws Exception {
         int mods = button == MouseEvent.BUTTON3 ? MouseEvent.BUTTON3_DOWN_MASK : MouseEvent.BUTTON1_DOWN_MASK;
         send(c, new MouseEvent(c, id, System.currentTimeMillis(), mods, x, y, count, false, button));
@@ -145,7 +149,7 @@ abstract class JfdCase {
                 MouseWheelEvent.WHEEL_UNIT_SCROLL, 1, rotation));
     }
 
-    /** Middle of the grid cell of list entry idx on the current page. */
+    /** A point in the grid cell of list entry idx on its page. */
     int cellX(int idx) {
         return (2 + (idx % mng.pageCol) * (mng.getMaxName() + 2)) * panel.fw + 1;
     }
