@@ -23,6 +23,9 @@ final class ComInPanel extends JPanel implements KeyListener {
     JLabel cmdLabel;
     JTextField txt;
     boolean oneCharMode=false;
+    // Enter, ESC or TAB, pressed in the field: ok() or cancel() waits for the key's typed char, so
+    // that the char does not go on to the list once the list has the keyboard again.
+    int closeKey;
 
     int popX, popY;
 
@@ -121,6 +124,7 @@ final class ComInPanel extends JPanel implements KeyListener {
 
     @Override
     public void keyPressed(KeyEvent e) {
+        closeKey=0;
         // An open popup gets keys first, and a key it consumes goes no further.
         if (popup!=null && popup.keyPressed(e)) {
             return;
@@ -129,11 +133,9 @@ final class ComInPanel extends JPanel implements KeyListener {
         code=e.getKeyCode();
         switch(code) {
         case KeyEvent.VK_ENTER:
-            ok();
-            break;
         case KeyEvent.VK_ESCAPE:
         case KeyEvent.VK_TAB:
-            cancel();
+            closeKey=code;
             break;
         case KeyEvent.VK_UP:
             backHistory();
@@ -182,6 +184,12 @@ final class ComInPanel extends JPanel implements KeyListener {
         if (oneCharMode) {
             txt.setText(""+e.getKeyChar());
             ok();
+        } else if (closeKey==KeyEvent.VK_ENTER) {
+            closeKey=0;
+            ok();
+        } else if (closeKey!=0) {
+            closeKey=0;
+            cancel();
         }
     }
 

@@ -107,8 +107,12 @@ abstract class JfdCase {
         press(c, code, 0);
     }
 
+    /** Presses a key; Enter, ESC and TAB then send their typed char, as a real keystroke does. */
     static void press(Component c, int code, int mods) throws Exception {
         send(c, new KeyEvent(c, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), mods, code, KeyEvent.CHAR_UNDEFINED));
+        if (code == KeyEvent.VK_ENTER || code == KeyEvent.VK_ESCAPE || code == KeyEvent.VK_TAB) {
+            send(c, new KeyEvent(c, KeyEvent.KEY_TYPED, System.currentTimeMillis(), mods, KeyEvent.VK_UNDEFINED, (char) code));
+        }
     }
 
     /** Types each char as a KEY_TYPED event. */
@@ -168,13 +172,17 @@ abstract class JfdCase {
         });
     }
 
-    /** Waits until the message popup of a background job (cut, paste, push, ...) has closed. */
+    /**
+     * Waits until the message popup of a background job (cut, paste, push, ...) has closed, and
+     * a little more for the list refresh that paste runs on its own thread after it.
+     */
     static void idle() throws Exception {
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return Functions.msgPanel.getParent() == null;
             }
         });
+        Thread.sleep(200);
     }
 
     /** Puts the cursor on entry idx once the grid has been painted, as a user would. */
