@@ -24,7 +24,8 @@ final class ComInPanel extends JPanel implements KeyListener {
     JTextField txt;
     boolean oneCharMode=false;
     // Enter, ESC or TAB, pressed in the field: ok() or cancel() waits for the key's typed char, so
-    // that the char does not go on to the list once the list has the keyboard again.
+    // that the char does not go on to the list once the list has the keyboard again. -1 until a key
+    // is pressed in this prompt: the typed char of the key that opened it is not taken.
     int closeKey;
 
     int popX, popY;
@@ -116,6 +117,7 @@ final class ComInPanel extends JPanel implements KeyListener {
 
     public void start() {
         MainPanel panel=Util.panel;
+        closeKey=-1;
         setVisible(true);
         panel.add(this);
         txt.requestFocus();
@@ -178,6 +180,9 @@ final class ComInPanel extends JPanel implements KeyListener {
 
     @Override
     public void keyTyped(KeyEvent e) {
+        if (closeKey==-1) {
+            return;
+        }
         if (popup!=null) {
             popup.keyTyped(e);
         }

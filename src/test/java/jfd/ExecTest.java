@@ -5,9 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.EventQueue;
 import java.awt.Point;
-import java.awt.Toolkit;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.io.File;
@@ -105,40 +103,15 @@ public class ExecTest extends JfdCase {
         assertEquals(top.getCanonicalFile(), mng.cur);
     }
 
-    /**
-     * Posts a key's press at t to the system queue and, once the press has been handled, its typed
-     * char at t + 1, as the toolkit does at times.
-     */
-    void postKey(int code, char ch) throws Exception {
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return cp.txt.isFocusOwner();
-            }
-        });
-        long t = System.currentTimeMillis();
-        EventQueue q = Toolkit.getDefaultToolkit().getSystemEventQueue();
-        q.postEvent(new KeyEvent(cp.txt, KeyEvent.KEY_PRESSED, t, 0, code, ch));
-        edt(new Runnable() {
-            public void run() {
-            }
-        });
-        q.postEvent(new KeyEvent(cp.txt, KeyEvent.KEY_TYPED, t + 1, 0, KeyEvent.VK_UNDEFINED, ch));
-        Thread.sleep(300);
-        edt(new Runnable() {
-            public void run() {
-            }
-        });
-    }
-
     @Test
     public void enterAndTabInThePromptDoNotReachTheList() throws Exception {
         start("sub/");
         type(panel, "9");
         type(cp.txt, "sub");
-        postKey(KeyEvent.VK_ENTER, '\n');
+        postKey(cp.txt, KeyEvent.VK_ENTER, '\n');
         assertEquals(new File(top, "sub").getCanonicalFile(), mng.cur);
         type(panel, "2");
-        postKey(KeyEvent.VK_TAB, '\t');
+        postKey(cp.txt, KeyEvent.VK_TAB, '\t');
         assertNull(cp.getParent());
     }
 

@@ -3,6 +3,8 @@ package jfd;
 import static org.junit.Assert.assertEquals;
 
 import java.awt.Component;
+import java.awt.EventQueue;
+import java.awt.Toolkit;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
@@ -115,11 +117,37 @@ abstract class JfdCase {
         }
     }
 
-    /** Types each char as a KEY_TYPED event. */
+    /** Types each char as a real keystroke does: its KEY_PRESSED, then its KEY_TYPED. */
     static void type(Component c, String s) throws Exception {
         for (char ch : s.toCharArray()) {
+            send(c, new KeyEvent(c, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, KeyEvent.getExtendedKeyCodeForChar(ch), ch));
             send(c, new KeyEvent(c, KeyEvent.KEY_TYPED, System.currentTimeMillis(), 0, KeyEvent.VK_UNDEFINED, ch));
         }
+    }
+
+    /**
+     * Posts a keystroke to the system event queue once c has the keyboard: its press at t, then
+     * its typed char at t + 1, as the toolkit does, so that a focus change between them counts.
+     */
+    static void postKey(final Component c, int code, char ch) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return c.isFocusOwner();
+            }
+        });
+        long t = System.currentTimeMillis();
+        EventQueue q = Toolkit.getDefaultToolkit().getSystemEventQueue();
+        q.postEvent(new KeyEvent(c, KeyEvent.KEY_PRESSED, t, 0, code, ch));
+        edt(new Runnable() {
+            public void run() {
+            }
+        });
+        q.postEvent(new KeyEvent(c, KeyEvent.KEY_TYPED, t + 1, 0, KeyEvent.VK_UNDEFINED, ch));
+        Thread.sleep(300);
+        edt(new Runnable() {
+            public void run() {
+            }
+        });
     }
 
     /** Types s into the open prompt and confirms it with Enter. */

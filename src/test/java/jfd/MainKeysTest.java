@@ -2,6 +2,7 @@ package jfd;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -80,14 +81,18 @@ public class MainKeysTest extends JfdCase {
                 calls[0]++;
             }
         };
-        press(panel, KeyEvent.VK_ESCAPE);
+        postKey(panel, KeyEvent.VK_ESCAPE, '\u001b');
         assertEquals(" EXIT? (Y or N) ", CmdManager.cominPanel.cmdLabel.getText());
-        type(CmdManager.cominPanel.txt, "n");
-        assertNull(CmdManager.cominPanel.getParent());
-        type(panel, "\t");
+        assertNotNull(CmdManager.cominPanel.getParent());
         type(CmdManager.cominPanel.txt, "y");
         assertEquals(1, calls[0]);
+        type(panel, "\t");
+        type(CmdManager.cominPanel.txt, "n");
+        assertNull(CmdManager.cominPanel.getParent());
         click(panel, (panel.ncol - 1) * panel.fw + 1, 1, 1);
         assertEquals(2, calls[0]);
+        type(panel, "0");
+        postKey(CmdManager.menuPanel, KeyEvent.VK_ESCAPE, '\u001b');
+        assertNull(CmdManager.cominPanel.getParent());
     }
 }
