@@ -1,6 +1,7 @@
 package jfd;
 
 import java.io.File;
+import java.util.regex.Matcher;
 
 /**
  * Static entry points that open the shared input prompt for each file command, then dispatch the
@@ -280,7 +281,8 @@ final class CmdManager {
             for(File f: Util.mng.selected) {
                 sb.append(" ");
                 sb.append(f.getName());
-                m=m.replace("%"+i, f.getName());
+                // %1 followed by a digit is left for %10 and on.
+                m=m.replaceAll("%"+i+"(?![0-9])", Matcher.quoteReplacement(f.getName()));
                 i++;
             }
             return m.replace("%s", sb.toString());

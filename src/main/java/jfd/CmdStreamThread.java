@@ -8,7 +8,7 @@ import java.io.InputStream;
  * Copies a process stream into the output view until end of stream or stopRequest.
  */
 class CmdStreamThread extends Thread {
-  public boolean stopRequest = false;
+  public volatile boolean stopRequest = false;
   private BufferedInputStream is;
 
   public CmdStreamThread(InputStream is) {

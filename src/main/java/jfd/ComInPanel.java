@@ -305,7 +305,8 @@ final class ComInPanel extends JPanel implements KeyListener {
 
     /**
      * Walks back from the caret over identifier characters and . : / \ to find the token to
-     * complete. For "cat src/Ma" with the caret at the end, the token is "src/Ma".
+     * complete. For "cat src/Ma" with the caret at the end, the token is "src/Ma"; with the caret
+     * at 0 or after a space it is "", which every name matches.
      */
     void filePadding() {
         int
@@ -315,7 +316,7 @@ final class ComInPanel extends JPanel implements KeyListener {
         char
         c;
         int
-        spos=epos-1;
+        spos=epos;
         outer:
         for(int i=epos-1;i>=0;i--) {
             c=t.charAt(i);
@@ -366,10 +367,10 @@ final class ComInPanel extends JPanel implements KeyListener {
         public void actionPerformed(ActionEvent e) {
             if (popup.selected) {
                 // Length is taken from the caret at selection time, since the text may have
-                // changed while the popup was open. Nothing is replaced when the caret is not past
-                // the token start.
+                // changed while the popup was open. Nothing is replaced when the caret is before
+                // the token start; at the start of an empty token the name is inserted.
                 int len=txt.getCaretPosition()-popup.spos;
-                if (len>0) {
+                if (len>=0) {
                     replace(popup.spos, len, popup.selectedValue);
                 }
             }

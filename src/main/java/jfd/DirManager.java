@@ -159,8 +159,9 @@ final class DirManager {
 		TreeSet<File> dirs = new TreeSet<>(dcomp);
 		TreeSet<File> files = new TreeSet<>(fcomp);
 
-		// ディレクトリとファイルに分離して記録する
-		for (File c : cur.listFiles()) {
+		// ディレクトリとファイルに分離して記録する。読めない(消えた)ディレクトリは空として扱う
+		File[] list = cur.listFiles();
+		for (File c : list == null ? new File[0] : list) {
 			String nm = getName(c);
 			fileMap.put(nm, c);
 			if (c.isDirectory()) {
@@ -381,10 +382,10 @@ final class DirManager {
 	}
 
 	void gotoParent() {
-		// Set before the change so the cursor lands on this directory in the parent.
-		beforePath = cur;		
 		File f = cur.getParentFile();
 		if (f != null) {
+			// Set before the change so the cursor lands on this directory in the parent.
+			beforePath = cur;
 			setCurrentPath(f);
 		}
 		panel.repaint();
@@ -474,10 +475,10 @@ final class DirManager {
 	}
 
 	boolean isSelected(String nm) {
-		// Detail rows put padding after the name, so the name is cut at the first space.
-		int i = nm.indexOf(" ");
-		if (i != -1) {
-			nm = nm.substring(0, i);
+		// Detail rows put padding, size and time (maxSize + 21 chars) after the name, so they are
+		// cut off; a name may hold spaces itself.
+		if (isDetais && nm.length() > maxSize + 21) {
+			nm = nm.substring(0, nm.length() - maxSize - 21).stripTrailing();
 		}
 		if( nm.equals("./") || nm.equals("../")){
 			return false;
@@ -487,9 +488,8 @@ final class DirManager {
 	}
 
 	boolean isDirectory(String nm) {
-		int i = nm.indexOf(" ");
-		if (i != -1) {
-			nm = nm.substring(0, i);
+		if (isDetais && nm.length() > maxSize + 21) {
+			nm = nm.substring(0, nm.length() - maxSize - 21).stripTrailing();
 		}
 		if( nm.equals("./") || nm.equals("../")){
 			return true;

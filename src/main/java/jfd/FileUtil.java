@@ -44,9 +44,8 @@ final class FileUtil {
 			File s = new File(src + "/" + list[i]);
 			File d = new File(dst + "/" + list[i]);
 			if (s.isDirectory()) {
-				// mkdirs returns false when the directory already exists, so an existing
-				// subdirectory stops the copy with an exception.
-				if (!d.mkdirs()) {
+				// An existing subdirectory is copied into.
+				if (!d.isDirectory() && !d.mkdirs()) {
 					throw new Exception("can't prepare directory! " + FileUtil.getPath(d));
 				} else {
 					copyDir(src + "/" + list[i], dst + "/" + list[i]);
@@ -55,7 +54,7 @@ final class FileUtil {
 			}
 			byte[] data = null;
 			long bc = s.length();
-			if (bc > 0) {
+			if (s.isFile()) {
 				FileInputStream fi = null;
 				FileOutputStream fo = null;
 				try {
@@ -65,7 +64,7 @@ final class FileUtil {
 					FileChannel outchannel = fo.getChannel();
 
 					int max_len = 0;
-					int len = (int) bc;
+					int len = (int) Math.min(bc, MAX_LENGTH);
 
 					// The buffer is the file size up to 25 MB: a 4096-byte file gets 4096 bytes,
 					// and a 100 MB file is copied in four 25 MB chunks.
@@ -124,6 +123,7 @@ final class FileUtil {
 				if (dst.isDirectory()) {
 					d = FileUtil.getPath(dst) + "/" + src.getName();
 					if (src.isDirectory()) {
+						new File(d).mkdir();
 						copyDir(FileUtil.getPath(src), d);
 					} else {
 						FileUtil.copyFile(FileUtil.getPath(src), d);
@@ -187,15 +187,11 @@ final class FileUtil {
 		if (!s.exists() || dst.equals("")) {
 			return false;
 		}
-		byte[] data = null;
-		long bc = s.length();
-		// The whole file is held in one array, sized by its length cast to int.
-		data = new byte[(int) bc];
 		try {
 			fi = new FileInputStream(s);
 			fo = new FileOutputStream(d);
-			fi.read(data);
-			fo.write(data);
+			// Copied piece by piece until the end of the source, whatever its size.
+			fi.transferTo(fo);
 		} finally {
 			if (fi != null) {
 				try {

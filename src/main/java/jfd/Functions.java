@@ -336,6 +336,7 @@ public class Functions {
             // Runs after the wait, so the directory changes once the message has closed.
             String next = Histories.pushed.pop();
             Util.mng.setCurrentPath(new File(next));
+            Util.panel.repaint();
         }
     };
 

@@ -258,6 +258,7 @@ final class ListPanel extends JPanel implements KeyListener, MouseListener, Mous
 	public void mouseWheelMoved(MouseWheelEvent e) {
 		int n = e.getWheelRotation();
 		movePosition(n);
+		repaint();
 	}
 
 	public void moveNext() {
@@ -301,11 +302,25 @@ final class ListPanel extends JPanel implements KeyListener, MouseListener, Mous
 	}
 
 	void delete() {
-		list.remove(start + idx);
+		// Through the history, so that its own index stays inside the list.
+		hlist.remove(list.get(start + idx));
 		// Removing the only entry closes the popup as a cancel.
 		if (--endidx < 0) {
 			cancel();
 		} else {
+			// The window and the caret stay on entries: a scrolled window moves up one, and a
+			// window longer than the list shrinks to it.
+			if (start > 0 && start + bodyRows - 1 > endidx) {
+				start--;
+			} else if (bodyRows > endidx + 1) {
+				bodyRows = endidx + 1;
+				nrow = bodyRows + 2;
+				h = nrow * fh;
+				setSize(w, h);
+			}
+			if (start + idx > endidx) {
+				idx--;
+			}
 			repaint();
 		}
 	}

@@ -248,9 +248,9 @@ final class MenuPanel extends JPanel implements
                 break;
         }
 
-        // A typed character that is a menu key selects that entry and runs it at once, as Enter
-        // would.
-        if(MenuMap.map.containsKey(c)){
+        // A typed character that is a menu key (a to z) selects that entry and runs it at once, as
+        // Enter would.
+        if(MenuMap.keys.indexOf(c) != -1){
             this.idx = MenuMap.keys.indexOf(c);
             ok();
         }
@@ -379,6 +379,10 @@ final class MenuPanel extends JPanel implements
         txt.requestFocus();
         inActive();
 
+        // The field is reused, so the listener of an earlier edit is dropped first.
+        for(KeyListener l : txt.getKeyListeners()){
+            txt.removeKeyListener(l);
+        }
         txt.addKeyListener(new KeyAdapter(){
             @Override
             public void keyTyped (KeyEvent e){

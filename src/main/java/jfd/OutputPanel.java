@@ -167,6 +167,11 @@ final class OutputPanel extends JPanel  {
         boolean ok = false;
         CoderResult cr = decoder.decode(bb,cb,false);
               // ↑ここで decoderは状態保持しているので、New()しない
+        // Bad bytes are skipped, and the bytes after them are decoded.
+        while(cr.isError()){
+            bb.position(bb.position() + cr.length());
+            cr = decoder.decode(bb,cb,false);
+        }
         if(!cr.isUnderflow()){
             cb.clear();
             return null;

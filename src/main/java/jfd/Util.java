@@ -157,13 +157,14 @@ final class Util {
         // プロパティを設定
         File fprop = new File(FD_HOME + "/fd.properties");
         // With no file, the defaults are saved from the field values as declared. With a file,
-        // values read from it overlay the fields, and a key that is missing or unparsable keeps
-        // the current field value.
+        // values read from it overlay the defaults and the fields, and a key that is missing or
+        // unparsable keeps the default or the current field value.
         if (!fprop.exists()) {
             setDefaultProperty();
             saveProperty();
         }
         else {
+            setDefaultProperty();
             loadProperty();
             setPropValue();
         }
@@ -241,7 +242,7 @@ final class Util {
             throw re;
         }
         catch (Exception e) {
-            /* ignored */
+            Util.log(e);
         }
         finally {
             // Closing br also closes r and is, so the later closes have nothing left to do.
@@ -409,14 +410,14 @@ final class Util {
         BufferedWriter bw = null;
         try {
             // FileOutputStream truncates the existing file first. A failure while writing is
-            // swallowed and may leave the file partly written.
+            // logged and may leave the file partly written.
             os = new FileOutputStream(f);
             w = new OutputStreamWriter(os, "UTF-8");
             bw = new BufferedWriter(w);
             saveProperty(bw);
         }
         catch (Exception e) {
-            /* ignored */
+            Util.log(e);
         }
         finally {
             if (bw != null) {

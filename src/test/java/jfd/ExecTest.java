@@ -141,5 +141,17 @@ public class ExecTest extends JfdCase {
         Point p = list.indexToLocation(1);
         click(list, p.x + 2, p.y + 2, 2);
         assertEquals("alps.txt", cp.getValue());
+        // an empty word, at 0 or after a space, matches every name
+        press(cp.txt, KeyEvent.VK_HOME);
+        press(cp.txt, KeyEvent.VK_D, InputEvent.CTRL_DOWN_MASK);
+        press(cp.txt, KeyEvent.VK_G, InputEvent.CTRL_DOWN_MASK);
+        press(cp.txt, KeyEvent.VK_DOWN);
+        press(cp.txt, KeyEvent.VK_ENTER);
+        type(cp.txt, " ");
+        press(cp.txt, KeyEvent.VK_G, InputEvent.CTRL_DOWN_MASK);
+        press(cp.txt, KeyEvent.VK_DOWN);
+        press(cp.txt, KeyEvent.VK_DOWN);
+        press(cp.txt, KeyEvent.VK_ENTER);
+        assertEquals("alpha.txt alps.txt", cp.getValue());
     }
 }

@@ -44,6 +44,21 @@ public class FileCommandTest extends JfdCase {
     }
 
     @Test
+    public void copyAFolderIntoAFolderAndAgainOverIt() throws Exception {
+        start("d/", "s/x.txt=X");
+        go(2);
+        command("3", "d");
+        assertEquals("X", read(new File(top, "d/s/x.txt")));
+        File y = new File(top, "s/t/y.txt");
+        y.getParentFile().mkdir();
+        for (String text : new String[] { "Y", "Z" }) {
+            Files.write(y.toPath(), text.getBytes());
+            command("3", "d");
+        }
+        assertEquals("Z", read(new File(top, "d/s/t/y.txt")));
+    }
+
+    @Test
     public void deleteMovesToTrashOnlyOnYes() throws Exception {
         start("a.txt", "b.txt", "c.txt");
         go(1);

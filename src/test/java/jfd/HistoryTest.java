@@ -2,12 +2,17 @@ package jfd;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
+import java.awt.event.MouseWheelEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
+
+import javax.swing.RepaintManager;
 
 import org.junit.Test;
 
@@ -48,6 +53,35 @@ public class HistoryTest extends JfdCase {
         type(panel, "k");
         press(list, KeyEvent.VK_ESCAPE);
         assertNull(list.getParent());
+        // deleting the last entry keeps the caret, the window and the pops on entries
+        type(panel, "l");
+        press(list, KeyEvent.VK_END);
+        press(list, KeyEvent.VK_R, InputEvent.CTRL_DOWN_MASK);
+        assertEquals(path(""), list.getLine(list.idx).trim());
+        press(list, KeyEvent.VK_END);
+        assertEquals(path(""), list.getLine(0).trim());
+        final boolean[] dirty = new boolean[1];
+        edt(new Runnable() {
+            public void run() {
+                RepaintManager rm = RepaintManager.currentManager(list);
+                rm.markCompletelyClean(list);
+                list.dispatchEvent(new MouseWheelEvent(list, MouseEvent.MOUSE_WHEEL, 0, 0, 5, 5, 0, false,
+                        MouseWheelEvent.WHEEL_UNIT_SCROLL, 1, 1));
+                dirty[0] = !rm.getDirtyRegion(list).isEmpty();
+            }
+        });
+        assertTrue(dirty[0]);
+        press(list, KeyEvent.VK_ESCAPE);
+        type(panel, "o");
+        waitCur(top);
+        for (int i = 0; i < 50; i++) {
+            Histories.pushed.push("/x" + i);
+        }
+        type(panel, "l");
+        press(list, KeyEvent.VK_END);
+        press(list, KeyEvent.VK_R, InputEvent.CTRL_DOWN_MASK);
+        assertEquals("/x48", list.getLine(list.idx).trim());
+        assertEquals("/x48", list.getLine(list.bodyRows - 1).trim());
     }
 
     @Test

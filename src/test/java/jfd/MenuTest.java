@@ -22,10 +22,12 @@ public class MenuTest extends JfdCase {
 
     @Test
     public void pickedCommandGoesFilledToTheExecPrompt() throws Exception {
-        cmds("a:cat %s\nb:cp %0 %1\n");
+        cmds("a:cat %s\nb:cp %0 %1\n1:not a key\n");
         start("a.txt", "b.txt");
         mark(1, 2);
         type(panel, "0");
+        type(menu, "1");
+        assertTrue(menu.isShowing());
         type(menu, "b");
         assertEquals("cp a.txt b.txt", cp.getValue());
         press(cp.txt, KeyEvent.VK_ESCAPE);

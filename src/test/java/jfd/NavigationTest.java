@@ -143,20 +143,29 @@ public class NavigationTest extends JfdCase {
         new File(top, "d.txt").createNewFile();
         type(panel, "r");
         assertEquals("d.txt", mng.fileList.get(4));
+        for (File f : top.listFiles()) {
+            f.delete();
+        }
+        top.delete();
+        type(panel, "r");
+        assertEquals(Arrays.asList("../"), mng.fileList);
     }
 
     @Test
     public void spaceAndHMarkFiles() throws Exception {
-        start("a.txt", "b.txt");
+        start("a.txt", "b c.txt");
         type(panel, " ");
         assertTrue(mng.selected.isEmpty());
         press(panel, KeyEvent.VK_RIGHT);
         type(panel, " ");
-        assertTrue(mng.isSelected("a.txt") && !mng.isSelected("b.txt"));
+        assertTrue(mng.isSelected("a.txt") && !mng.isSelected("b c.txt"));
         type(panel, " ");
         assertTrue(mng.selected.isEmpty());
         type(panel, "h");
-        assertTrue(mng.isSelected("a.txt") && mng.isSelected("b.txt"));
+        assertTrue(mng.isSelected("a.txt") && mng.isSelected("b c.txt") && !mng.isDirectory("b c.txt"));
+        type(panel, "q");
+        String row = mng.getDetail(2);
+        assertTrue(mng.isSelected(row) && !mng.isDirectory(row) && mng.isDirectory(mng.getDetail(0)));
         type(panel, "h");
         assertTrue(mng.selected.isEmpty());
     }

@@ -22,9 +22,10 @@ public class UtilTest extends JfdCase {
         Util.initialize(new String[] { "-h:" + home });
         assertEquals("bash", Util.getProperty("shell"));
         assertNull(Util.getProperty("#shell"));
-        assertNull(Util.getProperty("shell.opt"));
-        assertNull(Util.getProperty("pager.enc"));
-        assertNull(Util.getProperty("command.enc"));
+        // skipped lines keep the defaults
+        assertEquals("-c", Util.getProperty("shell.opt"));
+        assertEquals("UTF-8", Util.getProperty("pager.enc"));
+        assertEquals("UTF-8", Util.getProperty("command.enc"));
     }
 
     @Test
