@@ -476,9 +476,12 @@ final class DirManager {
 
 	boolean isSelected(String nm) {
 		// Detail rows put padding, size and time (maxSize + 21 chars) after the name, so they are
-		// cut off; a name may hold spaces itself.
+		// cut off; a name may hold spaces itself, also at its end, so only padding is stripped.
 		if (isDetais && nm.length() > maxSize + 21) {
-			nm = nm.substring(0, nm.length() - maxSize - 21).stripTrailing();
+			nm = nm.substring(0, nm.length() - maxSize - 21);
+			while (nm.endsWith(" ") && !fileMap.containsKey(nm)) {
+				nm = nm.substring(0, nm.length() - 1);
+			}
 		}
 		if( nm.equals("./") || nm.equals("../")){
 			return false;
@@ -489,7 +492,10 @@ final class DirManager {
 
 	boolean isDirectory(String nm) {
 		if (isDetais && nm.length() > maxSize + 21) {
-			nm = nm.substring(0, nm.length() - maxSize - 21).stripTrailing();
+			nm = nm.substring(0, nm.length() - maxSize - 21);
+			while (nm.endsWith(" ") && !fileMap.containsKey(nm)) {
+				nm = nm.substring(0, nm.length() - 1);
+			}
 		}
 		if( nm.equals("./") || nm.equals("../")){
 			return true;

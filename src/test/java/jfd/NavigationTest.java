@@ -153,7 +153,7 @@ public class NavigationTest extends JfdCase {
 
     @Test
     public void spaceAndHMarkFiles() throws Exception {
-        start("a.txt", "b c.txt");
+        start("a.txt", "b c.txt", "d ");
         type(panel, " ");
         assertTrue(mng.selected.isEmpty());
         press(panel, KeyEvent.VK_RIGHT);
@@ -166,6 +166,8 @@ public class NavigationTest extends JfdCase {
         type(panel, "q");
         String row = mng.getDetail(2);
         assertTrue(mng.isSelected(row) && !mng.isDirectory(row) && mng.isDirectory(mng.getDetail(0)));
+        row = mng.getDetail(3);
+        assertTrue(mng.isSelected(row) && !mng.isDirectory(row));
         type(panel, "h");
         assertTrue(mng.selected.isEmpty());
     }
