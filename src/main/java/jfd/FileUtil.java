@@ -52,7 +52,6 @@ final class FileUtil {
 				}
 				continue;
 			}
-			byte[] data = null;
 			long bc = s.length();
 			if (s.isFile()) {
 				FileInputStream fi = null;
@@ -63,18 +62,9 @@ final class FileUtil {
 					FileChannel inchannel = fi.getChannel();
 					FileChannel outchannel = fo.getChannel();
 
-					int max_len = 0;
-					int len = (int) Math.min(bc, MAX_LENGTH);
-
 					// The buffer is the file size up to 25 MB: a 4096-byte file gets 4096 bytes,
 					// and a 100 MB file is copied in four 25 MB chunks.
-					if (MAX_LENGTH > len) {
-						max_len = len;
-					} else {
-						max_len = MAX_LENGTH;
-					}
-
-					ByteBuffer buffer = ByteBuffer.allocate(max_len);
+					ByteBuffer buffer = ByteBuffer.allocate((int) Math.min(bc, MAX_LENGTH));
 					buffer.clear();
 					while (inchannel.read(buffer) > 0) {
 						buffer.flip();

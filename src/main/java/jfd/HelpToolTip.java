@@ -38,7 +38,6 @@ public class HelpToolTip extends JWindow {
                 setSize(Util.getByteLen(text) * fw + 10, fh + 8);
             } else {
                 String[] col = text.split("\n");
-                int maxlen = -1;
                 int w = -1;
                 for( int i = 0; i < col.length; i ++) {
                     int j = Util.getByteLen(col[i] + "\n") * fw;

@@ -242,15 +242,15 @@ final class ListPanel extends JPanel implements KeyListener, MouseListener, Mous
 	 * row 2, row 1.
 	 */
 	int getMouseSelectionIndex(MouseEvent e) {
-		int selY = (int)(e.getY() / fh);
+		int selY = e.getY() / fh;
 		if (selY < 1 || selY >= nrow - 1)
 			return -1;
 		return selY - 1;
 	}
 
 	boolean isPaneExit(MouseEvent e) {
-		int selX = (int)(e.getX() / fw) ;
-		int selY = (int)(e.getY() / fh) ;
+		int selX = e.getX() / fw;
+		int selY = e.getY() / fh;
 		return selY == 0 && selX == ncol - 2;
 	}
 

@@ -61,9 +61,6 @@ final class OutputPanel extends JPanel  {
         createPopup();
 
         setListener();
-        text.setFont(Util.font);
-
-        text.setFont(Util.font);
     }
 
     public void addString(String str){
@@ -164,7 +161,6 @@ final class OutputPanel extends JPanel  {
         bb.put(b);
         bb.flip();
 
-        boolean ok = false;
         CoderResult cr = decoder.decode(bb,cb,false);
               // ↑ここで decoderは状態保持しているので、New()しない
         // Bad bytes are skipped, and the bytes after them are decoded.
@@ -399,7 +395,7 @@ final class OutputPanel extends JPanel  {
         int maxRow = Util.panel.nrow - 1;
         // A page stops after maxRow newlines or maxBytes bytes. Example: 25 rows and 80 columns
         // give 24 newlines or 24 * 79 * 10 = 18960 bytes.
-        int maxBytes = (Util.panel.nrow -1) * (Util.panel.ncol -1) * 10;
+        int maxBytes = maxRow * (Util.panel.ncol -1) * 10;
 
         while (!pagerEnd && !pagerEof) {
             try {

@@ -152,7 +152,6 @@ final class Util {
         }
 
         props = new Properties();
-        String os = System.getProperty("os.name");
 
         // プロパティを設定
         File fprop = new File(FD_HOME + "/fd.properties");
