@@ -53,8 +53,7 @@ final class CmdManager {
         if (f==null) {
             return;
         }
-        String
-        args = Util.getLastTime(f);
+        String args = Util.getLastTime(f);
         cominPanel.setParams(TOUTCH_CMD,selectFile(" TOUTCH ( %s ) "), " yyyy/MM/dd HH:mm:ss ", args);
         cominPanel.start();
     }
@@ -144,8 +143,7 @@ final class CmdManager {
         if (f==null) {
             return;
         }
-        String
-        args = Util.getAttribute(f);
+        String args = Util.getAttribute(f);
         cominPanel.setParams(ATTRIB_CMD,selectFile(" ATTRIB ( %s ) "), " rwx ", args);
         cominPanel.start();
     }

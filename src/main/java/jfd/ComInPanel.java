@@ -72,25 +72,19 @@ final class ComInPanel extends JPanel implements KeyListener {
         txt.setCaretPosition(0);
 
         // Widths are in pixels: byte length times the font width fw.
-        int
-        tlen=Util.getByteLen(title)*panel.fw;
+        int tlen=Util.getByteLen(title)*panel.fw;
         // An empty title takes no width, so it is hidden and reserves no row.
         if (title.isEmpty()) {
             tlen=0;
         }
-        int
-        clen=Util.getByteLen(cmd)*panel.fw;
+        int clen=Util.getByteLen(cmd)*panel.fw;
         // xpos is the boundary between label and field: the larger of half the title width and the
         // label width. With fw=8, " MKDIR " (7 bytes) and no title, clen=56 and xpos=56, so the
         // label spans 8..64 and the field starts at 68.
-        int
-        xpos = tlen/2>clen?tlen/2:clen;
-        int
-        ttlw=xpos+panel.w/2;
-        int
-        hh=panel.fh+2;
-        int
-        y=0;
+        int xpos = tlen/2>clen?tlen/2:clen;
+        int ttlw=xpos+panel.w/2;
+        int hh=panel.fh+2;
+        int y=0;
         if(tlen != 0){
             titleLabel.setBounds(panel.fw+xpos-tlen/2,y, tlen, hh);
             // The constructor does not add the title label, so it is added only when shown.
@@ -107,8 +101,7 @@ final class ComInPanel extends JPanel implements KeyListener {
         y += hh;
 
         // The prompt sits on the middle row of the whole panel.
-        int
-        yh=(panel.headerRows+panel.footerRows+panel.bodyRows)/2;
+        int yh=(panel.headerRows+panel.footerRows+panel.bodyRows)/2;
         setBounds(panel.w/2-xpos+4-panel.fw,yh*panel.fh, ttlw, y);
         // Anchor for completion popups: just below the field's left edge.
         popX=panel.fw+xpos+2+2;
@@ -131,8 +124,7 @@ final class ComInPanel extends JPanel implements KeyListener {
         if (popup!=null && popup.keyPressed(e)) {
             return;
         }
-        int
-        code=e.getKeyCode();
+        int code=e.getKeyCode();
         switch(code) {
         case KeyEvent.VK_ENTER:
         case KeyEvent.VK_ESCAPE:
@@ -236,8 +228,7 @@ final class ComInPanel extends JPanel implements KeyListener {
 
     void delEnd() {
         int pos=txt.getCaretPosition();
-        Document
-        doc=txt.getDocument();
+        Document doc=txt.getDocument();
         try{
              doc.remove(pos, doc.getLength()-pos);
         }catch(BadLocationException e){
@@ -260,8 +251,7 @@ final class ComInPanel extends JPanel implements KeyListener {
         if(id != CmdManager.EXEC_CMD) {
             return;
         }
-        String
-        t=txt.getText();
+        String t=txt.getText();
         ArrayList<String> res=new ArrayList<String>();
         for(String c: Histories.command.list) {
             if (c.startsWith(t)) {
@@ -309,14 +299,10 @@ final class ComInPanel extends JPanel implements KeyListener {
      * at 0 or after a space it is "", which every name matches.
      */
     void filePadding() {
-        int
-        epos=txt.getCaretPosition();
-        String
-        t=txt.getText();
-        char
-        c;
-        int
-        spos=epos;
+        int epos=txt.getCaretPosition();
+        String t=txt.getText();
+        char c;
+        int spos=epos;
         outer:
         for(int i=epos-1;i>=0;i--) {
             c=t.charAt(i);
@@ -327,8 +313,7 @@ final class ComInPanel extends JPanel implements KeyListener {
             }
             spos=i;
         }
-        String
-        src=t.substring(spos, epos);
+        String src=t.substring(spos, epos);
         Util.log(">%s<",src);
         ArrayList<String> res=new ArrayList<String>();
         String s;
