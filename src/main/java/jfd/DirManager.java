@@ -61,9 +61,7 @@ final class DirManager {
 	ArrayList<File> selected = new ArrayList<>(); // 選択された項目
 	// 表示形式
 	ArrayList<String> fileList = new ArrayList<>(); // ディレクトリ内のファイル名
-	Hashtable<String, File> fileMap = new Hashtable<>(); // ファイル名から
-																											// File
-																											// を引く
+	Hashtable<String, File> fileMap = new Hashtable<>(); // ファイル名から File を引く
 	int maxName = 0; // ファイル名表示の最大バイト数(日本語の可能性あり)
 
 	public DirManager(String path, MainPanel panel) {
