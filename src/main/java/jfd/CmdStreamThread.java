@@ -18,7 +18,7 @@ class CmdStreamThread extends Thread {
   @Override
   public void run() {
       try {
-          int c, cnt=0;
+          int c;
           while ((c = this.is.read()) != -1) {
               Util.output.addChar((char) c);
               // Redraws only when the buffer is drained, so a burst of output repaints once.
