@@ -158,12 +158,11 @@ final class Util {
         // With no file, the defaults are saved from the field values as declared. With a file,
         // values read from it overlay the defaults and the fields, and a key that is missing or
         // unparsable keeps the default or the current field value.
+        setDefaultProperty();
         if (!fprop.exists()) {
-            setDefaultProperty();
             saveProperty();
         }
         else {
-            setDefaultProperty();
             loadProperty();
             setPropValue();
         }
